@@ -1,0 +1,183 @@
+package ca.ralvivio.intro.login;
+
+import ca.ralvivio.dossier.lib.LibPlugin;
+import ca.ralvivio.intro.Messages;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+/**
+ * Opens the login view directly when the database info file exists. Otherwise it first asks for
+ * the database type and writes that file.
+ */
+public class LoginPerspective implements IPerspectiveFactory {
+
+	protected static final String BASE_DE_DONNEES = Messages.getString("LoginPerspective.BASE_DE_DONNEES");
+	protected static final String LE_POSTE_ACTUEL_ESTIL_UN_POSTE_EN_MODE_SOLO = Messages.getString("LoginPerspective.LE_POSTE_ACTUEL_ESTIL_UN_POSTE_EN_MODE_SOLO");
+
+	@Override
+	public void createInitialLayout(final IPageLayout layout) {		
+		if(new File(LibPlugin.dataBaseInfoFile).exists()) {
+			openLoginView(layout);
+		} else {
+			// The choice dialog runs later on the UI thread. openLoginView is therefore called on
+			// the captured layout after createInitialLayout has already returned.
+			Display.getCurrent().asyncExec(
+					new Runnable() {
+						@Override
+						public void run() {
+							try {
+								final TypeBdChoiceDialog dialog = new TypeBdChoiceDialog(LibPlugin.getDefault().getShell());
+								
+								int[] choice = dialog.open();
+								// choice[0] selects the mode and choice[1] is the patient record
+								// type. Any other choice[0] writes no file but still opens the
+								// login view.
+								if(choice[0]==0) { // PostgreSQL
+									createDatabaseInfoPg();
+									
+								} else if(choice[0]==1) { // solo
+									// Solo and transport both use 4 as the validdata type.
+									createDatabaseInfoSolo(4, choice[1]);
+									
+								} else if(choice[0]==2) { // transport
+									createDatabaseInfoSoloTransport(4, choice[1]);
+								}
+								// Runs even when writing the file failed, because the write
+								// methods only print their errors.
+								openLoginView(layout);
+								
+							} catch (Exception e) {
+								LibPlugin.log("Erreur", e); //$NON-NLS-1$
+							}
+						}
+					});
+		}
+	}
+	
+	protected void openLoginView(IPageLayout layout) {
+		layout.setEditorAreaVisible(false);
+		layout.addView(LogInView.class.getName(), IPageLayout.LEFT, 0.95f, layout.getEditorArea());
+	}
+	
+	/**
+	 * Overwrites the database info file, leaving path, ip and port empty in both sections.
+	 */
+	public static void createDatabaseInfoSolo(int typeValiddata, int typePatientRecord) {
+		String portValiddata = "";
+		Writer writer = null;
+		try {
+			writer = new FileWriter(LibPlugin.dataBaseInfoFile);
+			writer.write(
+					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><section name=\"databaseInfo\">" //$NON-NLS-1$
+							+"<section name=\"validdata\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\""+typeValiddata+"\"/>"  //$NON-NLS-1$
+								+"<item key=\"path\" value=\"\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"\"/>"  //$NON-NLS-1$
+								+"<item key=\"port\" value=\""+portValiddata+"\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+							+"<section name=\"patient_record\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\""+typePatientRecord+"\"/>" //$NON-NLS-1$
+								+"<item key=\"path\" value=\"\"/>" //$NON-NLS-1$
+								+"<item key=\"port\" value=\"\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+						+ "</section>"); //$NON-NLS-1$
+		} catch(Exception e) {
+			// Errors are only printed, so a partly written file may remain and the caller is not
+			// told.
+			e.printStackTrace();
+		} finally {
+			try {
+				writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void createDatabaseInfoPg() {
+		String port = "5432";
+		Writer writer = null;
+		try {
+			writer = new FileWriter(LibPlugin.dataBaseInfoFile);
+			writer.write(
+					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><section name=\"databaseInfo\">" //$NON-NLS-1$
+							+"<section name=\"validdata\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\"1\"/>"  //$NON-NLS-1$
+								+"<item key=\"path\" value=\"validdata\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"127.0.0.1\"/>"  //$NON-NLS-1$
+								+"<item key=\"port\" value=\""+port+"\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+							+"<section name=\"patient_record\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\""+1+"\"/>" //$NON-NLS-1$
+								+"<item key=\"path\" value=\"patient_record_99999\"/>" //$NON-NLS-1$
+								+"<item key=\"port\" value=\""+port+"\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"127.0.0.1\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+						+ "</section>"); //$NON-NLS-1$
+		} catch(Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void createDatabaseInfoSoloTransport(int typeValiddata, int typePatientRecord) {
+		String portValiddata = "";
+		String portptrec = "";
+		Writer writer = null;
+		try {
+			String path = "./";
+			// On Mac the path goes up three levels ("../../../"); elsewhere it is "./".
+			if(LibPlugin.ON_MAC) {
+				path = "../../../";
+			}
+			writer = new FileWriter(LibPlugin.dataBaseInfoFile);
+			writer.write(
+					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><section name=\"databaseInfo\">" //$NON-NLS-1$
+							+"<section name=\"validdata\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\""+typeValiddata+"\"/>"  //$NON-NLS-1$
+								+"<item key=\"path\" value=\""+path+"\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"127.0.0.1\"/>"  //$NON-NLS-1$
+								+"<item key=\"port\" value=\""+portValiddata+"\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+							+"<section name=\"patient_record\">"
+								+ "<section name=\"0\">"
+								+"<item key=\"type\" value=\""+typePatientRecord+"\"/>" //$NON-NLS-1$
+								+"<item key=\"path\" value=\""+path+"\"/>" //$NON-NLS-1$
+								+"<item key=\"port\" value=\""+portptrec+"\"/>" //$NON-NLS-1$
+								+"<item key=\"ip\" value=\"127.0.0.1\"/>" //$NON-NLS-1$
+								+ "</section>"
+							+ "</section>"
+						+ "</section>"); //$NON-NLS-1$
+		} catch(Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
