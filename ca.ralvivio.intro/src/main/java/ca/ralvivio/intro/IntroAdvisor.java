@@ -172,7 +172,6 @@ public class IntroAdvisor extends WorkbenchAdvisor {
         IntroPlugin.shutdownDatabase();
 	}
 	
-	@Override
 	public void postWindowClose() {
 		System.out.println("PostWindowClose"); //$NON-NLS-1$
 	}

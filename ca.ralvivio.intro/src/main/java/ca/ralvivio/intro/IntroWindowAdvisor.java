@@ -129,7 +129,6 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
     @Override
     public void preWindowOpen() {
 		super.preWindowOpen();
-		getWindowConfigurer().setShowFastViewBars(true);
 		LibPlugin.showTime("1");
          try {
         	// A missing or unreadable file sets foundWinSize to false; the window then fills the
@@ -212,7 +211,6 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
                 public void windowOpened(IWorkbenchWindow w) {
                     }});              
         configurer.setShowCoolBar(true);
-        configurer.setShowFastViewBars(true);
         configurer.setShowStatusLine(true);
         configurer.setShowProgressIndicator(true);
         configurer.setShowMenuBar(true);
@@ -228,7 +226,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
     		if(DossierHibernatePlugin.currentUser!=null && DossierHibernatePlugin.getUserPreferences().getUser().getId()!=null) {
 	    		IWorkbenchPage page = ControlsPlugin.getActivePage();
 	    		if(page!=null && page.getPerspective()!=null &&
-	    				!page.getPerspective().getClass().getName().equals(LoginPerspective.class.getName())) {
+	    				!page.getPerspective().getId().equals(LoginPerspective.class.getName())) {
 	    			DossierHibernatePlugin.getUserPreferences().setLastOpenedPerspective(page.getPerspective().getId());
 	    			DossierHibernatePlugin.getUserPreferences().save();
 	    		}

@@ -86,7 +86,6 @@ public class SessionSourceProvider extends AbstractSourceProvider
         return provided;
     }
 
-    @Override
     public void refresh()
     {
         // Calling this after login or logout makes expressions that depend on these names
