@@ -10,6 +10,7 @@ import java.io.Writer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Opens the login view directly when the database info file exists. Otherwise it first asks for
@@ -20,17 +21,24 @@ public class LoginPerspective implements IPerspectiveFactory {
 	protected static final String BASE_DE_DONNEES = Messages.getString("LoginPerspective.BASE_DE_DONNEES");
 	protected static final String LE_POSTE_ACTUEL_ESTIL_UN_POSTE_EN_MODE_SOLO = Messages.getString("LoginPerspective.LE_POSTE_ACTUEL_ESTIL_UN_POSTE_EN_MODE_SOLO");
 
+	/** The layout of the last page opened without a database info file. */
+	private static IPageLayout pendingLayout;
+
 	@Override
 	public void createInitialLayout(final IPageLayout layout) {		
 		if(new File(LibPlugin.dataBaseInfoFile).exists()) {
 			openLoginView(layout);
 		} else {
+			pendingLayout = layout;
 			// The choice dialog runs later on the UI thread. openLoginView is therefore called on
 			// the captured layout after createInitialLayout has already returned.
 			Display.getCurrent().asyncExec(
 					new Runnable() {
 						@Override
 						public void run() {
+							// A page closed since (IntroWindowAdvisor reopens the login page) asks nothing.
+							if (layout != pendingLayout)
+								return;
 							try {
 								final TypeBdChoiceDialog dialog = new TypeBdChoiceDialog(LibPlugin.getDefault().getShell());
 								
@@ -51,6 +59,8 @@ public class LoginPerspective implements IPerspectiveFactory {
 								// Runs even when writing the file failed, because the write
 								// methods only print their errors.
 								openLoginView(layout);
+								// The page is already shown: the view added late must be brought up.
+								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(LogInView.class.getName());
 								
 							} catch (Exception e) {
 								LibPlugin.log("Erreur", e); //$NON-NLS-1$
