@@ -1,0 +1,6 @@
+package ca.ralvivio.ofys.ui.library;
+
+/** Runnable qui retourne une valeur. */
+public interface RunnableR<T> {
+	T run();
+}
