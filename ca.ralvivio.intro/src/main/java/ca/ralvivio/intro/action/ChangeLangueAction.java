@@ -101,8 +101,7 @@ public class ChangeLangueAction extends Action {
     }
     
     /**
-     * Returns the user's answer. It also returns true if exec fails before the dialog opens, since
-     * mustGo starts as true.
+     * Returns the user's answer.
      */
     public static boolean switchLanguage(boolean seeNoUpdateMsg) {
 
@@ -117,16 +116,13 @@ public class ChangeLangueAction extends Action {
 
         try {
 
-            // Not waited on. The launcher runs while the confirmation dialog is shown, and
-            // cancelling does not stop it.
-            Runtime.getRuntime().exec(command);
-            
             mustGo = MessageDialog.openConfirm(
                     LibPlugin.getDefault().getShell(), Messages
                             .getString("ChangeLangueAction.CHANGEMENT_DE_LANGUE"), Messages
                             .getString("CHANGE_LANGUAGE.message"));
 
             if ((PlatformUI.getWorkbench() != null) && mustGo) {
+                Runtime.getRuntime().exec(command).waitFor();
                 String waitCommand[] =
                     { "java", "-jar", installPath.getAbsolutePath() + "/launcher/OfysLauncher.jar", "-wait" };
                 // The second launcher starts before the workbench closes, so it is already running
@@ -137,7 +133,7 @@ public class ChangeLangueAction extends Action {
                 PlatformUI.getWorkbench().close();
 
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
 
             logger.log(Level.SEVERE, "Erreur", e); //$NON-NLS-1$
         }
