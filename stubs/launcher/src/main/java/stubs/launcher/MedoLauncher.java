@@ -44,7 +44,7 @@ public class MedoLauncher {
 		}
 		if (opts.contains("-create-shortcut")) {
 			String dir = System.getenv("XDG_DESKTOP_DIR");
-			Path desktop = Path.of(dir != null ? dir : System.getProperty("user.home") + "/Desktop");
+			Path desktop = Path.of(dir != null ? dir : System.getenv("HOME") + "/Desktop");
 			Files.createDirectories(desktop);
 			Files.writeString(desktop.resolve("MED-Office.desktop"), "[Desktop Entry]\nType=Application\nName=MED-Office\nExec=\"" + start
 					+ "\"\nTerminal=false\n");
