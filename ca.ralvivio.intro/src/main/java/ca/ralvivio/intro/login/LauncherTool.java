@@ -47,15 +47,16 @@ public class LauncherTool {
 	 * version or a failed query counts as valid.
 	 */
 	public boolean isInstalledVersionValid() {
+		return launcherFilePath == null || isValid(getInstalledVersionInfo());
+	}
+
+	static boolean isValid(VersionInfo info) {
 		boolean result = true;
-		if (launcherFilePath != null) {
-			final VersionInfo info = getInstalledVersionInfo();
-			if (info == null) {
-				// version unknown: considered valid
-			} else {
-				if (Boolean.TRUE.equals(info.mustUpdateNow) || Boolean.TRUE.equals(info.updateAvailabled)) {
-					result = false;
-				}
+		if (info == null) {
+			// version unknown: considered valid
+		} else {
+			if (Boolean.TRUE.equals(info.mustUpdateNow) || Boolean.TRUE.equals(info.updateAvailabled)) {
+				result = false;
 			}
 		}
 		return result;
