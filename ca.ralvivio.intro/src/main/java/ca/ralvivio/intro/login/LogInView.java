@@ -747,6 +747,8 @@ public class LogInView extends BaseView {
 										CallableStatement cs = bdConnection.prepareCall(sqlStmtRestore);
 										cs.execute();
 										cs.close();
+										// SHUTDOWN IMMEDIATELY drops what H2 2.x has not yet written
+										bdConnection.prepareCall("CHECKPOINT").execute(); //$NON-NLS-1$
 									} catch (SQLException e) {
 										errMsg.append(getAllErrorMsg(e));
 										LibPlugin.log("bdConnection.prepareCall: " + sqlStmtRestore, e); //$NON-NLS-1$
