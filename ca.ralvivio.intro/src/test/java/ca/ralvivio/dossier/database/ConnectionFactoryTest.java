@@ -28,7 +28,7 @@ class ConnectionFactoryTest {
 		IntroPlugin.shutdownDatabase();
 	}
 
-	/** LogInView's complex repair: H2 Recover's script becomes the patient record again. */
+	/** The complex repair's file, H2 Recover's script of the patient record, restored keeps the data. */
 	@Test
 	void recoveredH2DatabaseKeepsItsData() throws Exception {
 		LibPlugin.MEDOFFICE_HOME = home + "/"; //$NON-NLS-1$
