@@ -39,7 +39,7 @@ class ClientNumberDialogTest {
 			});
 			inClick[0] = true;
 			for (Control c : dialog.getChildren()) {
-				if (c instanceof Button) {
+				if (c instanceof Button && !c.isDisposed()) {
 					c.notifyListeners(SWT.Selection, new Event());
 				}
 			}
