@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.statushandlers.StatusManager;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -80,9 +81,10 @@ public class LibPlugin extends AbstractUIPlugin {
 		this.shell = shell;
 	}
 
+	/** Hands the error to the workbench's status handler (MyStatusHandler), which shows it and logs or sends it. */
 	public static void log(String message, Throwable e) {
 		if (plugin != null && plugin.getBundle() != null) {
-			plugin.getLog().log(new Status(IStatus.ERROR, plugin.getBundle().getSymbolicName(), message, e));
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, plugin.getBundle().getSymbolicName(), message, e), StatusManager.SHOW | StatusManager.LOG);
 		} else {
 			System.err.println(message);
 			e.printStackTrace();
