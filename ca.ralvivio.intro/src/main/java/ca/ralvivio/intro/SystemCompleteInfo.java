@@ -13,8 +13,8 @@ public class SystemCompleteInfo {
 
 	/** Free space in MB on the disk of MEDOFFICE_HOME, -1 when unknown. */
 	public long getFreeSpace() {
-		long free = new File(LibPlugin.MEDOFFICE_HOME).getUsableSpace();
-		return free == 0 ? -1 : free / (1024 * 1024);
+		File home = new File(LibPlugin.MEDOFFICE_HOME);
+		return home.exists() ? home.getUsableSpace() / (1024 * 1024) : -1;
 	}
 
 	/** The IP address, null when unknown. */
