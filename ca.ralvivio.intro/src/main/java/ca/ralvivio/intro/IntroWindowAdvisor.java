@@ -42,6 +42,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
     public org.eclipse.jface.dialogs.DialogSettings setWinSize = new DialogSettings("root");
     public boolean foundWinSize=true;
     private Point location = null;
+    private Rectangle closedBounds;
 	public IntroWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
         super(configurer);
         // Each new advisor replaces the static instance, so getIntroWindowAdvisor returns the most
@@ -76,8 +77,11 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
     	System.out.println("postWindowCreate");
     	// The location is read in preWindowOpen but can only be applied once the shell exists; it
     	// stays null when winpos.xml could not be loaded.
-    	if(location!=null) 
+    	if(location!=null) {
     		configurer.getWindow().getShell().setLocation(location);
+    		// Eclipse 4 gives the window the size of its own saved model: winpos.xml's size is set here too.
+    		configurer.getWindow().getShell().setSize(configurer.getInitialSize());
+    	}
 		super.postWindowCreate();
 		// let our own perspectives react when they become active in the main window
 		final IWorkbenchWindow w=PlatformUI.getWorkbench().getWorkbenchWindows()[0];
@@ -192,15 +196,12 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
                 public void windowDeactivated(IWorkbenchWindow w) {
                     }                   
                 public void windowClosed(IWorkbenchWindow w) {                
-                	// A closed window without a shell has no bounds to save.
-                	if(w==null || w.getShell()==null) return;
-                	Shell shell = w.getShell();
-                	Point closedLoc = shell.getLocation();
-                	Point closedSize = shell.getSize();
-                	setWinSize.put("xs", closedSize.x);
-                	setWinSize.put("ys", closedSize.y);
-                	setWinSize.put("xl", closedLoc.x);
-                	setWinSize.put("yl", closedLoc.y);
+                	// A closed window without bounds kept by dispose() has none to save.
+                	if(w==null || closedBounds==null) return;
+                	setWinSize.put("xs", closedBounds.width);
+                	setWinSize.put("ys", closedBounds.height);
+                	setWinSize.put("xl", closedBounds.x);
+                	setWinSize.put("yl", closedBounds.y);
                 	setWinSize.put("fontSize",LibPlugin.getFontSize());
                 	try {
 						setWinSize.save(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
@@ -215,6 +216,13 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
         configurer.setShowProgressIndicator(true);
         configurer.setShowMenuBar(true);
         configurer.setShowPerspectiveBar(true);
+    }
+
+    /** The window's shell is gone when windowClosed runs: its bounds are kept here, before. */
+    @Override
+    public void dispose() {
+    	closedBounds = configurer.getWindow().getShell().getBounds();
+    	super.dispose();
     }
 
     /**
