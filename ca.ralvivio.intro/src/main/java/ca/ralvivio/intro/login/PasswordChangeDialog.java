@@ -194,7 +194,8 @@ public class PasswordChangeDialog {
 		data.right = new FormAttachment(btnCancel.getControl(), -5);
 		data.width = MyButton.STANDARD_BUTTON_WIDTH;
 		btnOk.setLayoutData(data);
-
+		// Where the toolkit draws no border itself (Linux), the text fields get one painted.
+		toolkit.paintBordersFor(parent);
 	}
 
 	void onOk() {
