@@ -12,9 +12,13 @@ import org.eclipse.swt.widgets.Shell;
 public class InfoWindow {
 
 	public InfoWindow(Display display, String[] titleAndText, int millis, Font font) {
-		Shell shell = new Shell(display, SWT.ON_TOP | SWT.TITLE | SWT.TOOL);
+		Shell shell = new Shell(display, SWT.ON_TOP | SWT.TOOL | SWT.BORDER);
 		shell.setText(titleAndText[0]);
 		shell.setLayout(new GridLayout());
+		// Le titre est une ligne de la fenetre : une barre de titre depend du gestionnaire de fenetres.
+		Label title = new Label(shell, SWT.NONE);
+		title.setText(titleAndText[0]);
+		title.setFont(font);
 		Label label = new Label(shell, SWT.WRAP);
 		label.setText(titleAndText[1]);
 		label.setFont(font);
