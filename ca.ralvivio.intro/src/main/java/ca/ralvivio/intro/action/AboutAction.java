@@ -9,6 +9,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -84,8 +86,13 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 				AboutAction.this.lblSplash= new Label(AboutAction.this.main, SWT.NONE);
 				// The file name is appended directly to the location, so getLocation() must end
 				// with a path separator.
-				Image image= new Image(Display.getDefault(), IntroPlugin.getLocation() + "splash.bmp"); //$NON-NLS-1$
+				final Image image= new Image(Display.getDefault(), IntroPlugin.getLocation() + "splash.bmp"); //$NON-NLS-1$
 				AboutAction.this.lblSplash.setImage(image);
+				AboutAction.this.lblSplash.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						image.dispose();
+					}
+				});
 				
 				Hyperlink hyperlinkPratisys = new Hyperlink(main, SWT.NONE);
 				hyperlinkPratisys.setBackground(LibPlugin.white);
@@ -136,7 +143,7 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 				Hyperlink hyoerLinkMail= new Hyperlink(AboutAction.this.main, SWT.NONE);
 				hyoerLinkMail.setBackground(LibPlugin.white);
 				hyoerLinkMail.setText("support@vendor.example"); //$NON-NLS-1$
-				hyoerLinkMail.setHref("support@vendor.example"); //$NON-NLS-1$
+				hyoerLinkMail.setHref("mailto:support@vendor.example"); //$NON-NLS-1$
 				hyoerLinkMail.addHyperlinkListener(new IHyperlinkListener (){
 
 					public void linkEntered(HyperlinkEvent event) {
