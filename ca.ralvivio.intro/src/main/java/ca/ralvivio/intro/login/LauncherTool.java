@@ -29,14 +29,13 @@ public class LauncherTool {
 		installFolder = new File(Platform.getLocation().toString()).getParentFile();
 		launcherFolder = new File(installFolder, "launcher");
 		launcherFile = new File(launcherFolder, "MedoLauncher.jar");
-		launcherFilePath = launcherFile.getAbsolutePath();
-
-		// A missing jar is only logged, and not at all when LibPlugin.isDebug is set. The path is
-		// still kept, so later calls still try to run it.
+		// A missing jar leaves no path: the calls then run nothing. It is logged, except when
+		// LibPlugin.isDebug is set.
 		final boolean somethingWrong = !launcherFile.exists();
+		launcherFilePath = somethingWrong ? null : launcherFile.getAbsolutePath();
 		if (somethingWrong) {
 			if (!LibPlugin.isDebug) {
-				logger.log(Level.SEVERE, "Erreur", new Exception(launcherFilePath + " est absent..."));
+				logger.log(Level.SEVERE, "Erreur", new Exception(launcherFile.getAbsolutePath() + " est absent..."));
 
 			}
 		}
