@@ -87,6 +87,7 @@ import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.services.ISourceProviderService;
+import org.h2.api.ErrorCode;
 import org.h2.tools.Recover;
 import org.h2.tools.RunScript;
 
@@ -691,7 +692,7 @@ public class LogInView extends BaseView {
 									}
 								}
 							}
-							shutDownH2Database(bdConnection, errMsg);
+							error |= shutDownH2Database(bdConnection, errMsg);
 						}else if (opgRepairComplexH2.getSelection()) {
 							try {
 								new Recover().runTool(new String[] {"-dir", h2DatabasePath, "-db", "patient_record"}); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -705,8 +706,10 @@ public class LogInView extends BaseView {
 							} catch (SQLException e) {
 								errMsg.append(getAllErrorMsg(e));
 								LibPlugin.log("getConnection (jdbc:h2:" + h2DatabasePath + "patient_record" + ") ", e); //$NON-NLS-1$ //$NON-NLS-2$ 
+								// A corrupt database may not open: the repair goes on from the script, unless another program holds it
+								error |= e.getErrorCode() == ErrorCode.DATABASE_ALREADY_OPEN_1;
 							}
-							shutDownH2Database(bdConnection, errMsg);
+							error |= shutDownH2Database(bdConnection, errMsg) && bdConnection != null;
 							backupFile = h2DatabasePath + "patient_record" + ".h2.sql"; //$NON-NLS-1$ //$NON-NLS-2$
 							sqlStmtRestore = "RUNSCRIPT FROM '" + backupFile + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 						}
