@@ -56,8 +56,8 @@ public class LoginPerspective implements IPerspectiveFactory {
 								} else if(choice[0]==2) { // transport
 									createDatabaseInfoSoloTransport(4, choice[1]);
 								}
-								// Runs even when writing the file failed, because the write
-								// methods only print their errors.
+								// Runs even when writing the file failed; the write methods have
+								// shown their errors.
 								openLoginView(layout);
 								// The page is already shown: the view added late must be brought up.
 								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(LogInView.class.getName());
@@ -103,14 +103,14 @@ public class LoginPerspective implements IPerspectiveFactory {
 							+ "</section>"
 						+ "</section>"); //$NON-NLS-1$
 		} catch(Exception e) {
-			// Errors are only printed, so a partly written file may remain and the caller is not
-			// told.
-			e.printStackTrace();
+			// Errors are shown to the user; a partly written file may remain.
+			LibPlugin.log("Erreur", e); //$NON-NLS-1$
 		} finally {
 			try {
-				writer.close();
+				if (writer != null)
+					writer.close();
 			} catch (Exception e) {
-				e.printStackTrace();
+				LibPlugin.log("Erreur", e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -140,12 +140,13 @@ public class LoginPerspective implements IPerspectiveFactory {
 							+ "</section>"
 						+ "</section>"); //$NON-NLS-1$
 		} catch(Exception e) {
-			e.printStackTrace();
+			LibPlugin.log("Erreur", e); //$NON-NLS-1$
 		} finally {
 			try {
-				writer.close();
+				if (writer != null)
+					writer.close();
 			} catch (Exception e) {
-				e.printStackTrace();
+				LibPlugin.log("Erreur", e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -181,12 +182,13 @@ public class LoginPerspective implements IPerspectiveFactory {
 							+ "</section>"
 						+ "</section>"); //$NON-NLS-1$
 		} catch(Exception e) {
-			e.printStackTrace();
+			LibPlugin.log("Erreur", e); //$NON-NLS-1$
 		} finally {
 			try {
-				writer.close();
+				if (writer != null)
+					writer.close();
 			} catch (Exception e) {
-				e.printStackTrace();
+				LibPlugin.log("Erreur", e); //$NON-NLS-1$
 			}
 		}
 	}
