@@ -102,11 +102,12 @@ public class LauncherTool {
 			final IWorkbench workbench = PlatformUI.getWorkbench();
 			final String cmd[] = new String[] { "java", "-jar", launcherFilePath, "-wait" };
 			// The launcher is started before the workbench closes. If exec fails, the error is
-			// logged and the workbench stays open.
+			// logged and rethrown, and the workbench stays open.
 			Runtime.getRuntime().exec(cmd);
 			workbench.close();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Failed to run launcher in restart mode", e);
+			throw e;
 
 		}
 	}
@@ -123,6 +124,7 @@ public class LauncherTool {
 			workbench.close();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Failed to run launcher in update mode", e);
+			throw e;
 		}
 	}
 }
