@@ -18,7 +18,7 @@ import org.eclipse.ui.IWorkbenchPage;
  */
 public class ActionTimerThread extends Thread {
 
-	private int time = 0;
+	private volatile int time = 0;
 	
 	private boolean stopTimer = false;
 	
@@ -26,7 +26,7 @@ public class ActionTimerThread extends Thread {
 	
 	static ActionTimerThread actionTimerThread;
 	
-	boolean loggingOut = false;
+	volatile boolean loggingOut = false;
 	
 	
 	/**

@@ -11,7 +11,7 @@ public class ActionTimerToShutdown extends Thread {
 
 	private int time = 0;
 	
-	private boolean stopTimer = false;
+	private volatile boolean stopTimer = false;
 	
 	private static ActionTimerToShutdown actionTimerThread;
 	

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -1036,8 +1036,9 @@ public class LogInView extends BaseView {
 							    }
 							};
 
-							final Executor executor = Executors.newSingleThreadExecutor();
+							final ExecutorService executor = Executors.newSingleThreadExecutor();
 							executor.execute(loginRunnable);
+							executor.shutdown();
 
 						} else {
 							IntroPlugin.getDefault().logOut();
@@ -1216,6 +1217,7 @@ public class LogInView extends BaseView {
                         }
                     }
                 });
+                t.cancel();
 
             }
         };
