@@ -79,7 +79,7 @@ public class LogAndOpenAction extends Action implements IIntroAction{
                 try {
                     win.showPerspective(perspective, window);
                 } catch(RuntimeException e) {
-                    // ignoree
+                    LibPlugin.log("Erreur", e);
                 }
             }
 

@@ -1008,6 +1008,7 @@ public class LogInView extends BaseView {
 									                                    BaseUserDAO.getInstance()
 									                                            .deactivateOldUsers();
 									                                } catch (final RuntimeException e) {
+									                                    LibPlugin.log("Erreur", e); //$NON-NLS-1$
 									                                }
 							                            new LogAndOpenAction().run("ca.ralvivio.dossier.FmedxPerspective"); //$NON-NLS-1$
 														break;
