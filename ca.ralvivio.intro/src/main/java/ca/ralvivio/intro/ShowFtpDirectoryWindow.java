@@ -48,7 +48,7 @@ public class ShowFtpDirectoryWindow extends MsgBox
         main.setLayout(new GridLayout());
 
         // Table listing the files
-        table = new Table(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
+        table = new Table(main, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.heightHint = 240;
         table.setLayoutData(data);

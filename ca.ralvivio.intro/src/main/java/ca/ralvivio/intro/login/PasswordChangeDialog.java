@@ -11,6 +11,8 @@ import ca.ralvivio.ofys.ui.controls.form.MyText;
 import ca.ralvivio.ofys.ui.library.UI;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -73,6 +75,11 @@ public class PasswordChangeDialog {
 	private void createDialog(Composite parent) {
 		final FormToolkit toolkit = new FormToolkit(parent.getShell().getDisplay());
 		toolkit.setBackground(LibPlugin.white);
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		parent.setBackground(LibPlugin.white);
 
