@@ -13,7 +13,7 @@ public class ActionTimerToShutdown extends Thread {
 	
 	private volatile boolean stopTimer = false;
 	
-	private static ActionTimerToShutdown actionTimerThread;
+	private static ActionTimerToShutdown actionTimerToShutdown;
 	
 	private final int beforeShuttingDown = 30; // 30 minutes
 	
@@ -23,12 +23,12 @@ public class ActionTimerToShutdown extends Thread {
 	 * Singleton design pattern
 	 */
 	public static ActionTimerToShutdown getInstance() {
-		if (ActionTimerToShutdown.actionTimerThread == null) {
-			actionTimerThread = new ActionTimerToShutdown();
-			actionTimerThread.setDaemon(true);
+		if (ActionTimerToShutdown.actionTimerToShutdown == null) {
+			actionTimerToShutdown = new ActionTimerToShutdown();
+			actionTimerToShutdown.setDaemon(true);
 		}
 		
-		return actionTimerThread;
+		return actionTimerToShutdown;
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class ActionTimerToShutdown extends Thread {
 	
 	public void stopTimer() {
 		this.stopTimer = true;
-		ActionTimerToShutdown.actionTimerThread = null;
+		ActionTimerToShutdown.actionTimerToShutdown = null;
 	}
 	
 	public void resetTimer() {

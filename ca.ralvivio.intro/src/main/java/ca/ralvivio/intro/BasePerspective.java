@@ -105,9 +105,9 @@ public abstract class BasePerspective implements IPerspectiveFactory {
 
 			public void run() {
 				// Show intro page
-				IWorkbench win = PlatformUI.getWorkbench();
-				if (!win.isClosing() && win.getWorkbenchWindowCount() > 0) {
-					final IWorkbenchWindow window = win.getActiveWorkbenchWindow();
+				IWorkbench workbench = PlatformUI.getWorkbench();
+				if (!workbench.isClosing() && workbench.getWorkbenchWindowCount() > 0) {
+					final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 
 					IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
 					intro.showIntro(window, true);

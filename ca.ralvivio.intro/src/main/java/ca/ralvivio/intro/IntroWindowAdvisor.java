@@ -39,7 +39,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
     private final IWorkbenchWindowConfigurer configurer;
     private static IntroWindowAdvisor introWindowAdvisor;
     
-    public org.eclipse.jface.dialogs.DialogSettings setWinSize = new DialogSettings("root");
+    public DialogSettings winPos = new DialogSettings("root");
     public boolean foundWinSize=true;
     private Point location = null;
     private Rectangle closedBounds;
@@ -137,7 +137,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
          try {
         	// A missing or unreadable file sets foundWinSize to false; the window then fills the
         	// display client area and location stays null.
-        	setWinSize.load(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
+        	winPos.load(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
         } catch (IOException e1) {
         	foundWinSize=false;
         }
@@ -147,37 +147,37 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
 	        // file with 1024x768 at 0,0 and the current font size.
 	        try{
 		        size = new Point(
-		        		setWinSize.getInt("xs"),
-		        		setWinSize.getInt("ys")
+		        		winPos.getInt("xs"),
+		        		winPos.getInt("ys")
 		        		);
 		        location = new Point(
-		        		setWinSize.getInt("xl"),
-		        		setWinSize.getInt("yl")
+		        		winPos.getInt("xl"),
+		        		winPos.getInt("yl")
 		        		);
 		        try{
 		        	// fontSize is optional; without it the current font size is kept.
-		        	int fontSize = setWinSize.getInt("fontSize");
+		        	int fontSize = winPos.getInt("fontSize");
 		        	LibPlugin.setFontSize(fontSize);
 		        }catch (Exception e1){
 		        	//if fontSize doesn't exist
 		        }
 	        }catch (Exception e1){
 	        	new File(LibPlugin.MEDOFFICE_HOME+ "winpos.xml").delete();
-	        	setWinSize.put("xs",1024);
-		        setWinSize.put("ys",768);
-		        setWinSize.put("xl",0);
-		        setWinSize.put("yl",0);
-		        setWinSize.put("fontSize",LibPlugin.getFontSize());
+	        	winPos.put("xs",1024);
+		        winPos.put("ys",768);
+		        winPos.put("xl",0);
+		        winPos.put("yl",0);
+		        winPos.put("fontSize",LibPlugin.getFontSize());
 		        size = new Point(
-		        		setWinSize.getInt("xs"),
-		        		setWinSize.getInt("ys")
+		        		winPos.getInt("xs"),
+		        		winPos.getInt("ys")
 		        		);
 		        location = new Point(
-		        		setWinSize.getInt("xl"),
-		        		setWinSize.getInt("yl")
+		        		winPos.getInt("xl"),
+		        		winPos.getInt("yl")
 		        		);
 	        	try {
-					setWinSize.save(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
+					winPos.save(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
 				} catch (IOException e) {
 					LibPlugin.log("Erreur",e);
 				}
@@ -198,13 +198,13 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
                 public void windowClosed(IWorkbenchWindow w) {                
                 	// A closed window without bounds kept by dispose() has none to save.
                 	if(w==null || closedBounds==null) return;
-                	setWinSize.put("xs", closedBounds.width);
-                	setWinSize.put("ys", closedBounds.height);
-                	setWinSize.put("xl", closedBounds.x);
-                	setWinSize.put("yl", closedBounds.y);
-                	setWinSize.put("fontSize",LibPlugin.getFontSize());
+                	winPos.put("xs", closedBounds.width);
+                	winPos.put("ys", closedBounds.height);
+                	winPos.put("xl", closedBounds.x);
+                	winPos.put("yl", closedBounds.y);
+                	winPos.put("fontSize",LibPlugin.getFontSize());
                 	try {
-						setWinSize.save(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
+						winPos.save(LibPlugin.MEDOFFICE_HOME+ "winpos.xml");
 					} catch (IOException e) {
 						LibPlugin.log("windowClosed(IWorkbenchWindow w = "+w + ")", e);
 					}

@@ -24,8 +24,8 @@ public class MedoLauncherStreamGobbler {
      */
     public VersionInfo getProp()
     {
-    	String nvaValue=null;
-    	String munValue=null;
+    	String newVersionAvailableValue=null;
+    	String mustUpdateNowValue=null;
         try
         {
             InputStreamReader isr = new InputStreamReader(is);
@@ -38,35 +38,35 @@ public class MedoLauncherStreamGobbler {
                 	// "mustUpdateNow=" or "mustUpdateNow=a=b" is ignored.
                 	String[] prop = line.split("=");
                 	if(prop.length==2)
-                	nvaValue = prop[1]; 
+                	newVersionAvailableValue = prop[1]; 
                 }
                 if(line.startsWith("mustUpdateNow")){
                 	String[] prop = line.split("=");
                 	if(prop.length==2)
-                	munValue = prop[1]; 
+                	mustUpdateNowValue = prop[1]; 
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new VersionInfo(nvaValue, munValue);
+        return new VersionInfo(newVersionAvailableValue, mustUpdateNowValue);
     }
     
     public class VersionInfo{
-    	public Boolean updateAvailabled = null;
+    	public Boolean updateAvailable = null;
     	public Boolean mustUpdateNow = null;
 
 		/**
 		 * Only the exact strings "true" and "false" set a field; anything else, such as "TRUE" or
 		 * " true", leaves it null.
 		 */
-		public VersionInfo(String updateAvailabled, String mustUpdateNow) {
+		public VersionInfo(String updateAvailable, String mustUpdateNow) {
 			super();
-			if(updateAvailabled!=null){
-				if(updateAvailabled.equals("true")){
-					this.updateAvailabled = true;
-				}else if(updateAvailabled.equals("false")){
-					this.updateAvailabled = false;
+			if(updateAvailable!=null){
+				if(updateAvailable.equals("true")){
+					this.updateAvailable = true;
+				}else if(updateAvailable.equals("false")){
+					this.updateAvailable = false;
 				}
 			}	
 			if(mustUpdateNow!=null){

@@ -235,8 +235,8 @@ public final class PerspectiveManager
 
         if (currentPerspectiveDescriptor != null)
         {
-            IWorkbench win = PlatformUI.getWorkbench();
-            IWorkbenchPage page = win.getActiveWorkbenchWindow() == null ? null : win.getActiveWorkbenchWindow().getActivePage();
+            IWorkbench workbench = PlatformUI.getWorkbench();
+            IWorkbenchPage page = workbench.getActiveWorkbenchWindow() == null ? null : workbench.getActiveWorkbenchWindow().getActivePage();
             if (page != null)
             {
                 // With force, save is false, so editors close without a save prompt. When there is
@@ -298,11 +298,11 @@ public final class PerspectiveManager
     */
     private boolean open(Perspective perspective)
     {
-        IWorkbench win = PlatformUI.getWorkbench();
+        IWorkbench workbench = PlatformUI.getWorkbench();
 
         try
         {
-            win.showPerspective(perspective.id, win.getActiveWorkbenchWindow());
+            workbench.showPerspective(perspective.id, workbench.getActiveWorkbenchWindow());
             currentPerspective = perspective;
             // The descriptor is read back from the active page so that closeCurrent closes what is
             // actually shown.

@@ -140,11 +140,11 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 				lblVersion.setBackground(LibPlugin.white);
 				lblVersion.setText("MED-Office Version " + VersionPlugin.getVersion());
 
-				Hyperlink hyoerLinkMail= new Hyperlink(AboutAction.this.main, SWT.NONE);
-				hyoerLinkMail.setBackground(LibPlugin.white);
-				hyoerLinkMail.setText("support@vendor.example"); //$NON-NLS-1$
-				hyoerLinkMail.setHref("mailto:support@vendor.example"); //$NON-NLS-1$
-				hyoerLinkMail.addHyperlinkListener(new IHyperlinkListener (){
+				Hyperlink hyperlinkMail= new Hyperlink(AboutAction.this.main, SWT.NONE);
+				hyperlinkMail.setBackground(LibPlugin.white);
+				hyperlinkMail.setText("support@vendor.example"); //$NON-NLS-1$
+				hyperlinkMail.setHref("mailto:support@vendor.example"); //$NON-NLS-1$
+				hyperlinkMail.addHyperlinkListener(new IHyperlinkListener (){
 
 					public void linkEntered(HyperlinkEvent event) {
 
@@ -206,12 +206,12 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 				data.top = new FormAttachment(hyperlink, 5);
 				data.left = new FormAttachment(0, 15);	
 				data.right = new FormAttachment(100);					
-				hyoerLinkMail.setLayoutData(data);
+				hyperlinkMail.setLayoutData(data);
 				
 				// Buttons are right-aligned: btnDroit sits 10 px from the right edge, and
 				// btnOpenSource sits 5 px to its left. 235 + 5 + 235 + 10 = 485 px.
 				data = new FormData();
-				data.top = new FormAttachment(hyoerLinkMail,10);
+				data.top = new FormAttachment(hyperlinkMail,10);
 				data.right = new FormAttachment(100,-10);
 				data.width = 235;
 				btnDroit.setLayoutData(data);
@@ -225,7 +225,7 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 					}});
 					
 				data= new FormData ();
-				data.top = new FormAttachment(hyoerLinkMail,10);
+				data.top = new FormAttachment(hyperlinkMail,10);
 				data.right = new FormAttachment(btnDroit,-5);
 				data.width  = 235;
 				btnOpenSource.setLayoutData(data);

@@ -39,9 +39,9 @@ public class LogAndOpenAction extends Action implements IIntroAction{
 
     public void run(String perspective) {
         try {
-            IWorkbench win= PlatformUI.getWorkbench();
+            IWorkbench workbench= PlatformUI.getWorkbench();
 
-            IWorkbenchWindow window= win.getActiveWorkbenchWindow();
+            IWorkbenchWindow window= workbench.getActiveWorkbenchWindow();
 
             final IWorkbenchPage page= ControlsPlugin.getActivePage();
             // Editors and the page are closed only when both a window and an active page exist.
@@ -71,13 +71,13 @@ public class LogAndOpenAction extends Action implements IIntroAction{
             // With no logged-in user, the login perspective is shown whatever id was requested.
             if (DossierHibernatePlugin.currentUser == null) {
                 try {
-                    win.showPerspective(LoginPerspective.class.getName(), window);
+                    workbench.showPerspective(LoginPerspective.class.getName(), window);
                 } catch(RuntimeException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    win.showPerspective(perspective, window);
+                    workbench.showPerspective(perspective, window);
                 } catch(RuntimeException e) {
                     LibPlugin.log("Erreur", e);
                 }

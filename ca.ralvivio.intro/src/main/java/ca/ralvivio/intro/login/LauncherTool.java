@@ -54,7 +54,7 @@ public class LauncherTool {
 		if (info == null) {
 			// version unknown: considered valid
 		} else {
-			if (Boolean.TRUE.equals(info.mustUpdateNow) || Boolean.TRUE.equals(info.updateAvailabled)) {
+			if (Boolean.TRUE.equals(info.mustUpdateNow) || Boolean.TRUE.equals(info.updateAvailable)) {
 				result = false;
 			}
 		}
@@ -71,12 +71,12 @@ public class LauncherTool {
 				// Standard error is drained on its own daemon thread so the child cannot stall on
 				// a full error pipe while standard output is read. Being a daemon, it never keeps
 				// the JVM alive.
-				final MedoLauncherStreamGobbler errputGobbler = new MedoLauncherStreamGobbler(proc.getErrorStream(), "A ERR");
+				final MedoLauncherStreamGobbler errorGobbler = new MedoLauncherStreamGobbler(proc.getErrorStream(), "A ERR");
 				Thread errT = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						errputGobbler.getProp();
+						errorGobbler.getProp();
 					}
 				});
 				errT.setDaemon(true);

@@ -144,7 +144,7 @@ public class LogInView extends BaseView {
 
 	protected LoadingDialog dialog;
 
-	public static MyClassJob loadingeMssage;
+	public static MyClassJob loadingMessage;
 	public static Thread msgThread;
 	public static Thread loadThread;
 

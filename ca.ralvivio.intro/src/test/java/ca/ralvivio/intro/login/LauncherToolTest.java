@@ -22,7 +22,7 @@ class LauncherToolTest {
 		String cp = Path.of(MedoLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 		Process proc = new ProcessBuilder("java", "-cp", cp, MedoLauncher.class.getName(), "-versioninfo", "-need-normal-stream").start();
 		VersionInfo info = new MedoLauncherStreamGobbler(proc.getInputStream(), "A OUT").getProp();
-		assertEquals(Boolean.FALSE, info.updateAvailabled);
+		assertEquals(Boolean.FALSE, info.updateAvailable);
 		assertEquals(Boolean.FALSE, info.mustUpdateNow);
 		assertTrue(LauncherTool.isValid(info));
 	}
