@@ -99,15 +99,12 @@ public class IntroAdvisor extends WorkbenchAdvisor {
     	}
 
         // Calling getDefault makes these plug-ins start before the login perspective opens.
-        @SuppressWarnings("unused")
-		CommonsLangPlugin oCommonsLangPlugin = CommonsLangPlugin.getDefault();
+		CommonsLangPlugin.getDefault();
         
-        @SuppressWarnings("unused")
-		OscmdPlugin oOscmdPlugin = OscmdPlugin.getDefault();
+		OscmdPlugin.getDefault();
         
-		@SuppressWarnings("unused")
 		//la ligne ne sert ici simplement qu'a s'assurer que le plugin soit d\ufffdclench\ufffd
-		VersionPlugin oVersionPlugin = VersionPlugin.getDefault();
+		VersionPlugin.getDefault();
 
         // Set after CommonsLangPlugin is started above, because the path comes from its location;
         // Sigar reads this property to find its native libraries.
@@ -195,7 +192,7 @@ public class IntroAdvisor extends WorkbenchAdvisor {
 	 */
 	private void sendLogToWebService() {
 		// A null status means the whole workbench .log file is sent, not a single status.
-		sendLogToWebService((IStatus)null);
+		sendLogToWebService(null);
 	}
 	
 	

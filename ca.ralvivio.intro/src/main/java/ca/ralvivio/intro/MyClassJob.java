@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
 public class MyClassJob extends Job{
-	protected static final String END = Messages.getString("myclassjob.end");;
+	protected static final String END = Messages.getString("myclassjob.end");
 	
 	public MyClassJob(String jobTitle) {
 		super(jobTitle);

@@ -148,8 +148,7 @@ public final class PerspectiveManager
      */
     public static boolean openInSwtThread(final Perspective perspective, final boolean fallbackToLogin, final boolean force) throws Exception
     {
-        // The result is cast back to Boolean from the runnable's return value.
-        return (Boolean) UI.runInSwtThread(new RunnableR<Boolean>()
+        return UI.runInSwtThread(new RunnableR<Boolean>()
         {
             @Override
             public Boolean run()

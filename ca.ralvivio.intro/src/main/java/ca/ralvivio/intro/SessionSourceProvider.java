@@ -59,7 +59,7 @@ public class SessionSourceProvider extends AbstractSourceProvider
         try
         {
             // A null current user, or an exception while reading it, gives "f".
-            loggedIn = (DossierHibernatePlugin.currentUser) != null;
+            loggedIn = DossierHibernatePlugin.currentUser != null;
         }
         catch (Exception e)
         {
@@ -71,8 +71,7 @@ public class SessionSourceProvider extends AbstractSourceProvider
 
     private static String getUserRole()
     {
-        String role = "nobody";
-        return role;
+        return "nobody";
     }
 
     @Override
@@ -80,10 +79,8 @@ public class SessionSourceProvider extends AbstractSourceProvider
     {
         // The module names are declared here, but getCurrentState and refresh supply values only
         // for LOGGED_IN and USER_ROLE.
-        final String[] provided = new String[] { LOGGED_IN, USER_ROLE, HAS_MODULE_APPOINTMENT, HAS_MODULE_BILLING, HAS_MODULE_DSQ,
+        return new String[] { LOGGED_IN, USER_ROLE, HAS_MODULE_APPOINTMENT, HAS_MODULE_BILLING, HAS_MODULE_DSQ,
                 HAS_MODULE_ENCOUNTER, HAS_MODULE_INDEX, HAS_MODULE_LABO, HAS_MODULE_SCAN };
-
-        return provided;
     }
 
     public void refresh()

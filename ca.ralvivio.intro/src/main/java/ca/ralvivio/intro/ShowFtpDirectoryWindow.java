@@ -71,7 +71,7 @@ public class ShowFtpDirectoryWindow extends MsgBox
                 TableItem item = new TableItem(table, SWT.NONE);
                 item.setData(file);
                 // Only the first three strings show, since the table has three columns.
-                item.setText(new String[] { file.getName(), String.valueOf(getSize(file.getSize())), file.getModifiedDate().toString(),
+                item.setText(new String[] { file.getName(), getSize(file.getSize()), file.getModifiedDate().toString(),
                         file.toString() });
             }
         }
@@ -79,7 +79,7 @@ public class ShowFtpDirectoryWindow extends MsgBox
         // Columns are packed after filling so that their widths fit the file rows.
         for (int i = 0; i < titles.length; i++)
         {
-            (table.getColumn(i)).pack();
+            table.getColumn(i).pack();
         }
 
         return main;
@@ -116,12 +116,10 @@ public class ShowFtpDirectoryWindow extends MsgBox
      */
     protected String getSize(long size)
     {
-        String s = ""; //$NON-NLS-1$
         // Integer division truncates. 123455 bytes gives 120 kb and 898555 gives 877 kb, and
         // anything under 1024 bytes shows 0 kb.
         int kb = (int) (size / 1024);
-        s = String.valueOf(kb) + " kb";
-        return s;
+        return String.valueOf(kb) + " kb";
     }
 
     /**

@@ -52,8 +52,8 @@ public class ChangeLangueAction extends Action {
 
         oFr.setDescription(Messages.getString("ChangeLangueAction.MEDO_FR")); //$NON-NLS-1$
         // The current language is shown checked and disabled, so it cannot be chosen again.
-        oFr.setEnabled(strLang.equals("fr") ? false : true);
-        oFr.setChecked(strLang.equals("fr") ? true : false);
+        oFr.setEnabled(!strLang.equals("fr"));
+        oFr.setChecked(strLang.equals("fr"));
 
         return oFr;
     }
@@ -69,8 +69,8 @@ public class ChangeLangueAction extends Action {
         oEn.setId("EN");
         oEn.setText(Messages.getString("ChangeLangueAction.ENGLISH")); //$NON-NLS-1$
         oEn.setDescription(Messages.getString("ChangeLangueAction.MEDO_ENGLISH")); //$NON-NLS-1$
-        oEn.setEnabled(strLang.equals("en") ? false : true);
-        oEn.setChecked(strLang.equals("en") ? true : false);
+        oEn.setEnabled(!strLang.equals("en"));
+        oEn.setChecked(strLang.equals("en"));
 
         return oEn;
     }
@@ -84,10 +84,10 @@ public class ChangeLangueAction extends Action {
 
         newLang = newLang.toUpperCase();
 
-        oFr.setEnabled(newLang.equals("FR") ? false : true);
-        oFr.setChecked(newLang.equals("FR") ? true : false);
-        oEn.setEnabled(newLang.equals("EN") ? false : true);
-        oEn.setChecked(newLang.equals("EN") ? true : false);
+        oFr.setEnabled(!newLang.equals("FR"));
+        oFr.setChecked(newLang.equals("FR"));
+        oEn.setEnabled(!newLang.equals("EN"));
+        oEn.setChecked(newLang.equals("EN"));
 
     }
 

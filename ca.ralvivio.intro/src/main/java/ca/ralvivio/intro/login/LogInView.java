@@ -218,16 +218,16 @@ public class LogInView extends BaseView {
 		    databaseTable.setHeaderVisible(true);
 		    fillTableList();
 
-	        databaseTable.addMouseListener((new MouseAdapter() {
+	        databaseTable.addMouseListener(new MouseAdapter() {
 	            @Override
 	            public void mouseDoubleClick(final MouseEvent event) {
 	                // Rien
 
 	            } // end mouseDoubleClick
-	        }));
+	        });
 
 		    // The selected database is moved to the head of the list and the list is saved
-		    databaseTable.addSelectionListener((new SelectionAdapter() {
+		    databaseTable.addSelectionListener(new SelectionAdapter() {
 
                 @Override
                 public void widgetSelected(SelectionEvent e) {
@@ -266,7 +266,7 @@ public class LogInView extends BaseView {
 
                 }
 
-            }));
+            });
 
 
 
@@ -723,7 +723,7 @@ public class LogInView extends BaseView {
 							}
 							if (opgRepairSimpleH2.getSelection()) {
 								try {
-									RunScript.execute(("jdbc:h2:" + h2DatabasePath + "patient_record"), "PUBLICH2", "DB_PASSWORD_PLACEHOLDER", backupFile, StandardCharsets.UTF_8, true); //$NON-NLS-1$ //$NON-NLS-2$ 
+									RunScript.execute("jdbc:h2:" + h2DatabasePath + "patient_record", "PUBLICH2", "DB_PASSWORD_PLACEHOLDER", backupFile, StandardCharsets.UTF_8, true); //$NON-NLS-1$ //$NON-NLS-2$ 
 								} catch (SQLException e) {
 									errMsg.append(getAllErrorMsg(e));
 									LibPlugin.log("RunScript.execute  (jdbc:h2:" + h2DatabasePath + "patient_record" + ") ", e); //$NON-NLS-1$ //$NON-NLS-2$ 
@@ -1198,7 +1198,7 @@ public class LogInView extends BaseView {
             column.setText("Description");
         }
         for (DatabaseElement element : dbes) {
-            System.out.println((element.getLabel() + " = " + element.getIp() + ":" + element.getPath() + ":" + element.getPort())); //$NON-NLS-1$
+            System.out.println(element.getLabel() + " = " + element.getIp() + ":" + element.getPath() + ":" + element.getPort()); //$NON-NLS-1$
             TableItem item = new TableItem(databaseTable, SWT.NONE);
             item.setText(0, element.getLabel());
             item.setText(1, element.getIp() + ":" + element.getPath() + ":" + element.getPort()); //$NON-NLS-1$

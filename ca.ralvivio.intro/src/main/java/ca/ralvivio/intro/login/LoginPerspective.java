@@ -132,7 +132,7 @@ public class LoginPerspective implements IPerspectiveFactory {
 							+ "</section>"
 							+"<section name=\"patient_record\">"
 								+ "<section name=\"0\">"
-								+"<item key=\"type\" value=\""+1+"\"/>" //$NON-NLS-1$
+								+"<item key=\"type\" value=\"1\"/>" //$NON-NLS-1$
 								+"<item key=\"path\" value=\"patient_record_99999\"/>" //$NON-NLS-1$
 								+"<item key=\"port\" value=\""+port+"\"/>" //$NON-NLS-1$
 								+"<item key=\"ip\" value=\"127.0.0.1\"/>" //$NON-NLS-1$
