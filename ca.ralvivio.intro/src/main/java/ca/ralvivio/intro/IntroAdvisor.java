@@ -123,7 +123,7 @@ public class IntroAdvisor extends WorkbenchAdvisor {
 		LibPlugin.white = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		LibPlugin.red = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 		LibPlugin.green = Display.getDefault().getSystemColor(SWT.COLOR_GREEN);
-		LibPlugin.blue = Display.getDefault().getSystemColor(26);
+		LibPlugin.blue = Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
 		LibPlugin.black = Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
 	}
 

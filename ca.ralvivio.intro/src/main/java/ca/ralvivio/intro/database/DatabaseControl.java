@@ -118,8 +118,8 @@ public class DatabaseControl  extends BaseSwitchTable{
 				// editing. Character 0 is what SWT reports for programmatic changes, so the
 				// setText calls in the type listener still get through.
 				if (((e.character >= '0') && (e.character<='9')) || 
-					(e.character == 0x7f) ||
-	                (e.character == 0x08) || 
+					(e.character == SWT.DEL) ||
+	                (e.character == SWT.BS) || 
 	                (e.character == SWT.CR) || 
 	                (e.character == 0) ||
 	                (e.character == '.')) {

@@ -821,7 +821,7 @@ public class LogInView extends BaseView {
 							            @Override
 							            public void run() {
 							                dialog = new LoadingDialog(getSite()
-							                        .getWorkbenchWindow().getShell(), 256);
+							                        .getWorkbenchWindow().getShell(), SWT.HORIZONTAL);
 							                LoadingDialog.addProgression(1);
 
 							            }

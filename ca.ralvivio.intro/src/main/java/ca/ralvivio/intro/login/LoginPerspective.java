@@ -46,14 +46,14 @@ public class LoginPerspective implements IPerspectiveFactory {
 								// choice[0] selects the mode and choice[1] is the patient record
 								// type. Any other choice[0] writes no file but still opens the
 								// login view.
-								if(choice[0]==0) { // PostgreSQL
+								if(choice[0]==TypeBdChoiceDialog.TYPE_OTHER) { // PostgreSQL
 									createDatabaseInfoPg();
 									
-								} else if(choice[0]==1) { // solo
+								} else if(choice[0]==TypeBdChoiceDialog.TYPE_SOLO) { // solo
 									// Solo and transport both use 4 as the validdata type.
 									createDatabaseInfoSolo(4, choice[1]);
 									
-								} else if(choice[0]==2) { // transport
+								} else if(choice[0]==TypeBdChoiceDialog.TYPE_SOLO_TRANSPORT) { // transport
 									createDatabaseInfoSoloTransport(4, choice[1]);
 								}
 								// Runs even when writing the file failed; the write methods have
