@@ -103,7 +103,7 @@ public class IntroAdvisor extends WorkbenchAdvisor {
         
 		OscmdPlugin.getDefault();
         
-		//la ligne ne sert ici simplement qu'a s'assurer que le plugin soit d\ufffdclench\ufffd
+		//la ligne ne sert ici simplement qu'a s'assurer que le plugin soit déclenché
 		VersionPlugin.getDefault();
 
         // Set after CommonsLangPlugin is started above, because the path comes from its location;
@@ -263,7 +263,7 @@ public class IntroAdvisor extends WorkbenchAdvisor {
 	 * Envoi du fichier LOG au webservice
 	 */
 	protected void sendLogToWebService(IStatus status) {
-		//On supprime de la liste les exceptions qui ont plus de 10 secondes d'\ufffdcart
+		//On supprime de la liste les exceptions qui ont plus de 10 secondes d'écart
 		long now = System.currentTimeMillis();
 		List<ErrCache> errCacheDead = new ArrayList<ErrCache>();
 		for (ErrCache ec : errCache) {
@@ -395,7 +395,7 @@ public class IntroAdvisor extends WorkbenchAdvisor {
     
     /**
      * 
-     * @return l'entete constitu\ufffde du nom de la session, de la version java, etc
+     * @return l'entete constituée du nom de la session, de la version java, etc
      */
     protected String getHeader() {
         // Builds a header in the !SESSION layout of the workbench log.

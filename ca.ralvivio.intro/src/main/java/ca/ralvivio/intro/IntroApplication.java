@@ -31,7 +31,7 @@ public class IntroApplication implements IApplication {
 
 		// LibPlugin is started before its path fields are read.
 		LibPlugin.getDefault();
-        //On g\ufffdre la destination du fichier DataBaseInfo.xml
+        //On gère la destination du fichier DataBaseInfo.xml
         String dataBaseInfoPath = LibPlugin.MEDO_PATH;
         // userfile.txt can move the folder. "user-medo" selects MEDOFFICE_HOME, and
         // "absolute:<dir>" selects <dir>, since 9 is the length of "absolute:". Any other content
