@@ -117,6 +117,6 @@ public class ActionTimerThread extends Thread {
 		} catch (InterruptedException ex) {
 			LibPlugin.log("Erreur", ex);
 		}
-	};
+	}
 	
 }

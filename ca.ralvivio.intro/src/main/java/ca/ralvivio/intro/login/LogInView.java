@@ -439,10 +439,10 @@ public class LogInView extends BaseView {
 		boolean isH2 = false;
 		Database lstBd = Database.getListDatabase("patient_record"); //$NON-NLS-1$
 		if (lstBd != null && lstBd.getDatabaseElements().length > 0) {
-			DatabaseElement lstDatabases = lstBd.getDatabaseElements()[0];
-			isH2 = Integer.parseInt(lstDatabases.getType()) == 4;
+			DatabaseElement element = lstBd.getDatabaseElements()[0];
+			isH2 = Integer.parseInt(element.getType()) == 4;
 			if (isH2) {
-				String ptRecDerbyH2Path = lstDatabases.getPath();
+				String ptRecDerbyH2Path = element.getPath();
 				ptRecDerbyH2Path = ptRecDerbyH2Path.trim().length() == 0
 						? LibPlugin.MEDOFFICE_HOME
 						: ptRecDerbyH2Path.trim();
